@@ -16,7 +16,7 @@ import com.cybefen.sdk.network.ConfigManager
 import com.cybefen.sdk.views.MFResult
 import com.cybefen.sdk.views.MFSDK
 import com.cybefen.sdk.views.MFSDKMain
-import le.e_2
+import com.google.gson.Gson
 import xa.i_2
 import ya.b_2
 import ya.f_2
@@ -194,7 +194,7 @@ internal class MFGooglePayHelper(
                     payButton.a(
                         com.google.android.gms.wallet.button.ButtonOptions.M()
                             .b(
-                                e_2().v(
+                                Gson().toJson(
                                     googlePayRequest.allowedPaymentMethods
                                 )
                             )
