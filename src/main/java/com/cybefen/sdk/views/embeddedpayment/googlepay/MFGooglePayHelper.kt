@@ -188,8 +188,6 @@ internal class MFGooglePayHelper(
                     return@checkGooglePayAvailability
                 }
 
-                // If configuration throws, the error is only logged and no click listener is
-                // attached.
                 try {
                     payButton.a(
                         com.google.android.gms.wallet.button.ButtonOptions.M()
@@ -208,6 +206,8 @@ internal class MFGooglePayHelper(
 
                 } catch (e: Exception) {
                     Log.d(TAG, "Google PayButton initialization Error!!")
+                    googlePayButton.visibility = View.GONE
+                    callback.invoke("", MFResult.Fail(MFError(ErrorsEnum.GOOGLE_PAY_ERROR.statusCode, e.message)))
                 }
 
             } else {
