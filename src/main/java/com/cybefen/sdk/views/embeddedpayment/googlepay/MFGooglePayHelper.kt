@@ -16,6 +16,8 @@ import com.cybefen.sdk.network.ConfigManager
 import com.cybefen.sdk.views.MFResult
 import com.cybefen.sdk.views.MFSDK
 import com.cybefen.sdk.views.MFSDKMain
+import com.google.android.gms.wallet.button.ButtonOptions
+import com.google.android.gms.wallet.button.PayButton
 import com.google.gson.Gson
 import xa.i_2
 import ya.b_2
@@ -173,14 +175,14 @@ internal class MFGooglePayHelper(
             if (status) {
                 googlePayButton.visibility = View.VISIBLE
                 // Initialize the button
-                var payButton: com.google.android.gms.wallet.button.PayButton? =
+                var payButton: PayButton? =
                     null
                 // A wrapping MFGooglePayButton holds the real button as a child; any other view
                 // type leaves payButton null and setup stops after the view is made visible.
-                if (googlePayButton is com.cybefen.sdk.views.embeddedpayment.googlepay.MFGooglePayButton) {
+                if (googlePayButton is MFGooglePayButton) {
                     payButton =
                         googlePayButton.findViewById(R.id.googlePayButtonWithMF)
-                } else if (googlePayButton is com.google.android.gms.wallet.button.PayButton) {
+                } else if (googlePayButton is PayButton) {
                     payButton = googlePayButton
                 }
 
@@ -190,7 +192,7 @@ internal class MFGooglePayHelper(
 
                 try {
                     payButton.a(
-                        com.google.android.gms.wallet.button.ButtonOptions.M()
+                        ButtonOptions.M()
                             .b(
                                 Gson().toJson(
                                     googlePayRequest.allowedPaymentMethods
