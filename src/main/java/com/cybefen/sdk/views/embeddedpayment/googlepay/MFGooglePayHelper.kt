@@ -86,12 +86,12 @@ internal class MFGooglePayHelper(
         b_2.c(task, activity, googlePayRequestCODE)
     }
 
-    private fun payWithGooglePay(s: String) {
+    private fun payWithGooglePay(updatedSessionId: String) {
 
         val executePaymentRequest = MFExecutePaymentRequest(
             googlePayRequest.transactionInfo.totalPrice.toDouble()
         ).apply {
-            this.sessionId = s
+            this.sessionId = updatedSessionId
         }
 
         MFSDKMain.callExecutePayment(
@@ -104,13 +104,13 @@ internal class MFGooglePayHelper(
         )
     }
 
-    private fun updateSession(s: String) {
+    private fun updateSession(token: String) {
         // Pairs the constructor's session with the Google Pay token string, sent as token type
         // "googlepay".
-        val mfUpdateSessionRequest = MFUpdateSessionRequest(sessionId, s, tokenType)
+        val mfUpdateSessionRequest = MFUpdateSessionRequest(sessionId, token, tokenType)
 
         Log.d(TAG, sessionId)
-        Log.d(TAG, s)
+        Log.d(TAG, token)
         MFSDK.updateSession(mfUpdateSessionRequest) { result: MFResult<MFUpdateSessionResponse> ->
             if (result is MFResult.Success) {
                 // The payment runs on the session id returned by the update, not on the one given
