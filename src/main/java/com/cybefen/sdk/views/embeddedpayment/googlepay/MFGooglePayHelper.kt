@@ -153,7 +153,7 @@ internal class MFGooglePayHelper(
             }
 
             // Error result from the payment sheet
-            1 -> {
+            Activity.RESULT_FIRST_USER -> {
                 // The !! throws if the intent carries no status.
                 val status = b_2.a(intent)
                 callback.invoke(
