@@ -3,8 +3,9 @@ package ya
 
 import android.app.Activity
 import android.content.Intent
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
 import org.json.JSONObject
-import xa.i_2
 import java.util.UUID
 
 object w_2 {
@@ -19,14 +20,14 @@ object w_2 {
 }
 
 class n_2 {
-    fun s(request: f_2): i_2<Boolean> =
-        if ((request.json.optJSONArray("allowedPaymentMethods")?.length() ?: 0) > 0) i_2(true)
-        else i_2(null, Exception("Not ready to pay"))
+    fun s(request: f_2): Task<Boolean> =
+        if ((request.json.optJSONArray("allowedPaymentMethods")?.length() ?: 0) > 0) Tasks.forResult(true)
+        else Tasks.forException(Exception("Not ready to pay"))
 
-    fun t(request: k_2): i_2<j_2> {
+    fun t(request: k_2): Task<j_2> {
         val type = request.json.getJSONArray("allowedPaymentMethods").getJSONObject(0)["type"]
         val token = JSONObject().put("token", UUID.randomUUID().toString())
-        return i_2(j_2(JSONObject().put("paymentMethodData", JSONObject().put("type", type).put("tokenizationData", token)).toString()))
+        return Tasks.forResult(j_2(JSONObject().put("paymentMethodData", JSONObject().put("type", type).put("tokenizationData", token)).toString()))
     }
 }
 
@@ -43,8 +44,8 @@ class j_2(private val json: String) {
 }
 
 object b_2 {
-    fun c(task: i_2<j_2>, activity: Activity, requestCode: Int) = activity.startActivityForResult(
-        Intent("ya.PAYMENT_SHEET").putExtra("paymentData", task.result?.g()), requestCode)
+    fun c(task: Task<j_2>, activity: Activity, requestCode: Int) = activity.startActivityForResult(
+        Intent("ya.PAYMENT_SHEET").putExtra("paymentData", task.result.g()), requestCode)
 
     fun a(intent: Intent?) = intent?.getStringExtra("status")?.let { Status(it) }
 

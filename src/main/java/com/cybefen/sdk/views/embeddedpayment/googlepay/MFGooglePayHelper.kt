@@ -16,10 +16,10 @@ import com.cybefen.sdk.network.ConfigManager
 import com.cybefen.sdk.views.MFResult
 import com.cybefen.sdk.views.MFSDK
 import com.cybefen.sdk.views.MFSDKMain
+import com.google.android.gms.tasks.Task
 import com.google.android.gms.wallet.button.ButtonOptions
 import com.google.android.gms.wallet.button.PayButton
 import com.google.gson.Gson
-import xa.i_2
 import ya.b_2
 import ya.f_2
 import ya.j_2
@@ -55,9 +55,9 @@ internal class MFGooglePayHelper(
         val task = paymentsClient.s(isReadyToPayJson)
 
         // Execute the asynchronous task
-        task.b(activity) { task ->
+        task.addOnCompleteListener(activity) { task ->
             // Handle completion
-            if (task.q()) {
+            if (task.isSuccessful) {
                 function?.invoke(true)
 
                 // Google Pay should be thought to be available at this point.
@@ -65,7 +65,7 @@ internal class MFGooglePayHelper(
                 // The availability callback runs before the failure is also reported through
                 // callback, so button setup can itself produce a Fail result.
                 function?.invoke(false)
-                Log.w(TAG, task.l())
+                Log.w(TAG, task.exception)
                 // Google Pay is unavailable, report the failure
                 callback.invoke(
                     "",
@@ -81,7 +81,7 @@ internal class MFGooglePayHelper(
 
     internal fun executePayment() {
         val paymentDataRequestJson = k_2.e(googlePayRequest.toJson())!!
-        val task: i_2<j_2> = paymentsClient.t(paymentDataRequestJson)
+        val task: Task<j_2> = paymentsClient.t(paymentDataRequestJson)
         // The outcome comes back through onActivityResult, tagged with googlePayRequestCODE.
         b_2.c(task, activity, googlePayRequestCODE)
     }

@@ -33,6 +33,7 @@ class MFGooglePayButtonTest {
         MFSDK.init(apiKey, gateway.url, true)
         val request = GooglePayRequest(if (ready) listOf(mapOf("type" to "CARD")) else listOf(), TransactionInfo("12.50", "KWD"))
         button.setupGooglePayHelper(activity, "session", request, { invoiceCreated = it }) { id, r -> result = id to r }
+        shadowOf(Looper.getMainLooper()).idle()
         button.getChildAt(0).performClick()
         nextStartedActivityForResult
     }
